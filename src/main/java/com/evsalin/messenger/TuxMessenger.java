@@ -122,7 +122,6 @@ public class TuxMessenger extends TuxPlugin {
             } else if (this.getLanguage(message).equals("de")) {
 
                 // Only this branch stores the sender as "nick (login@host)".
-                // anyUndeliveredMessages matches senders by that "nick (" prefix.
                 TellThem tellmessage = new TellThem(channel, sender + " (" + login + "@" + hostname + ")", "!~de~!" + recipmessage, recipient, System.currentTimeMillis());
                 bot.sendNotice(sender, sender + ": Okay, Ich werde es " + recipient + " sagen. " + new Date(System.currentTimeMillis()) + ". To check the status of the message just do: /tr check " + recipient);
                 this.addNewMessage(tellmessage, recipient);
@@ -379,9 +378,9 @@ public class TuxMessenger extends TuxPlugin {
 
                     TellThem reminder = (TellThem) thenewmessages.get(i);
                     System.out.println(reminder.getNick().toLowerCase());
-                    // A message counts as from nick only if its stored sender starts with "nick
-                    // (", compared in lowercase.
-                    if (reminder.getNick().toLowerCase().startsWith(nick.toLowerCase() + " (")) {
+                    // A message counts as from nick if its stored sender is nick or starts with
+                    // "nick (", compared in lowercase.
+                    if (reminder.getNick().toLowerCase().startsWith(nick.toLowerCase() + " (") || reminder.getNick().equalsIgnoreCase(nick)) {
                         anymessages = true;
                         bot.sendMessage(nick, Colors.GREEN + "The message: " + reminder.getMessage() + ". Has not been delivered yet.");
                     }

@@ -53,7 +53,8 @@ public class ChatListener implements Listener, CommandExecutor{
 	@Override
 	public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
 		if (label.equalsIgnoreCase("tr")) {
-			// Each argument gets a leading space, so "/tr hi there" gives " hi there".
+			// Each argument gets a leading space, so "/tr hi there" gives " hi there"; the first
+			// space is cut off when the text is passed on.
 			String raw = "";
 			for(String s : args){
 				raw += " " + s;
@@ -61,7 +62,7 @@ public class ChatListener implements Listener, CommandExecutor{
 			// Send the whole joined message once
 			if(args.length > 0 && sender instanceof Player){
 				Player p = (Player) sender;
-				plugin.onPrivateMessage(p.getName(), p.getName(), p.getDisplayName(), raw);
+				plugin.onPrivateMessage(p.getName(), p.getName(), p.getDisplayName(), raw.substring(1));
 			}
 			// Returning true for every tr call, even an empty one or one from the console, stops
 			// Bukkit showing usage text. Returning false lets it show for other labels.
