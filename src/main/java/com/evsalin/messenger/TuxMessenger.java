@@ -382,7 +382,7 @@ public class TuxMessenger extends TuxPlugin {
                     // "nick (", compared in lowercase.
                     if (reminder.getNick().toLowerCase().startsWith(nick.toLowerCase() + " (") || reminder.getNick().equalsIgnoreCase(nick)) {
                         anymessages = true;
-                        bot.sendMessage(nick, Colors.GREEN + "The message: " + reminder.getMessage() + ". Has not been delivered yet.");
+                        bot.sendMessage(nick, Colors.GREEN + "The message: " + (reminder.getMessage().startsWith("!~de~!") ? this.stripLanguageCode(reminder.getMessage()) : reminder.getMessage()) + ". Has not been delivered yet.");
                     }
                 }
             }
@@ -403,8 +403,12 @@ public class TuxMessenger extends TuxPlugin {
             if (themessages.oldMessageCount() > 0) {
 
                 // Example: "delete 1, 3" arrives as indices {0, 2}. Index 2 is removed first, then
-                // 0, so each removal still hits the message that was listed.
+                // 0, so each removal still hits the message that was listed. A number listed
+                // twice is removed once.
                 for (int i = (messages.length - 1); i >= 0; i--) {
+                    if (i > 0 && messages[i] == messages[i - 1]) {
+                        continue;
+                    }
 
                     themessages.removeMessage(messages[i]);
 
@@ -441,12 +445,13 @@ public class TuxMessenger extends TuxPlugin {
 
     private void saveAwayMessages() {
         try {
-            // Each save rewrites the whole file with the full map. Failures are ignored.
+            // Each save rewrites the whole file with the full map. A failure is printed.
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(AWAY_FILE)));
             out.writeObject(awaymessages);
             out.flush();
             out.close();
         } catch (Exception e) {
+            System.out.println("Couldn't save away messages: " + e);
         }
     }
 
@@ -458,15 +463,14 @@ public class TuxMessenger extends TuxPlugin {
     private String tellGetRecipient(String message) {
         if (message.toLowerCase().indexOf("tell ") < 0) {
             // With no "tell " present, the recipient is taken after "sag ". It is the word up to
-            // the next space. When no text follows the recipient, indexOf returns -1 and substring
-            // throws.
+            // the next space, or the rest of the line when no text follows it.
             String recipient = message.substring(message.toLowerCase().indexOf("sag ") + 4);
-            recipient = recipient.substring(0, recipient.indexOf(" "));
+            recipient = recipient.indexOf(" ") > -1 ? recipient.substring(0, recipient.indexOf(" ")) : recipient;
             return recipient.toLowerCase();
         } else {
 
             String recipient = message.substring(message.toLowerCase().indexOf("tell ") + 5);
-            recipient = recipient.substring(0, recipient.indexOf(" "));
+            recipient = recipient.indexOf(" ") > -1 ? recipient.substring(0, recipient.indexOf(" ")) : recipient;
             return recipient.toLowerCase();
         }
     }

@@ -60,7 +60,9 @@ public class TuxBot extends JavaPlugin{
 		try{
 			// If config.ini is missing or unreadable, psConfig stays null, and every method that
 			// reads psConfig will then throw.
-			tpsConfig.load(new FileInputStream(new File("plugins/TuxBot/config.ini")));
+			FileInputStream configStream = new FileInputStream(new File("plugins/TuxBot/config.ini"));
+			tpsConfig.load(configStream);
+			configStream.close();
 			psConfig = new Configuration(tpsConfig);
 			// psConfig is assigned before this check, so a missing output directory leaves the
 			// configuration in place; the exception is only printed.
@@ -396,6 +398,9 @@ public class TuxBot extends JavaPlugin{
 	 * @param hostname
 	 */
 	public synchronized void onJoin(String channel, String sender, String login, String hostname) {
+		// The master is authorized again on rejoining, as at start.
+		if(sender.equalsIgnoreCase(psConfig.master))
+			masterStatus = true;
 		for(TuxPlugin tplugin : allplugins){
 			tplugin.onJoin(channel, sender, login, hostname);
 		}
@@ -532,7 +537,7 @@ public class TuxBot extends JavaPlugin{
 			for(int i = 0; i < allChannels.length; i++){
 				// With "-a", the words from index 2 are sent as an action, e.g. "!global -a waves"
 				// gives sendAction("#main", "waves").
-				if(gCommand[1].equalsIgnoreCase("-a"))
+				if(gCommand.length > 1 && gCommand[1].equalsIgnoreCase("-a"))
 					sendAction(allChannels[i], TuxBot.this.remainingWords(gCommand, 2));
 				else
 					sendMessage(allChannels[i], tellMessage);
@@ -620,14 +625,14 @@ public class TuxBot extends JavaPlugin{
 	private void saveIgnores(){
 		try{
 		
-			// The plugins/TuxBot directory must already exist. Any failure is swallowed, so the
-			// change then lives only in memory until shutdown.
+			// The plugins/TuxBot directory must already exist. On a failure, which is printed, the
+			// change lives only in memory until shutdown.
 			ObjectOutputStream oos = new ObjectOutputStream(new FileOutputStream(new File(IGNORE_FILE)));
 			oos.writeObject(ignorelist);
 			oos.flush();
 			oos.close();
 		}catch(Exception ex){
-		
+			ex.printStackTrace();
 		}
 	}
 
@@ -660,8 +665,8 @@ public class TuxBot extends JavaPlugin{
 
 	
 	/**
-	 * Starts true and is cleared only by masterLogoff; nothing shown sets it back. After the
-	 * master quits, nobody is authorized until the plugin is recreated.
+	 * Starts true, is cleared by masterLogoff when the master quits and is set again when the
+	 * master joins.
 	 */
 	private boolean masterStatus = true;
 	
@@ -948,12 +953,12 @@ public class TuxBot extends JavaPlugin{
 	}
 
 	public void unBan(String channel, String hostmask) {
-		// The hostmask is taken as a player name, and that player must be online.
-		getServer().getPlayer(hostmask).setBanned(false);
+		// The hostmask is taken as a player name; a banned player is offline.
+		getServer().getOfflinePlayer(hostmask).setBanned(false);
 	}
 
 	public void ban(String channel, String hostmask) {
-		getServer().getPlayer(hostmask).setBanned(true);
+		getServer().getOfflinePlayer(hostmask).setBanned(true);
 	}
 
 	public void changeNick(String newNick) {

@@ -35,6 +35,17 @@ public class TuxMessengerTest {
 	}
 
 	@Test
+	public void aTellWithNoTextIsStoredAndTheSendersMessagesStillCome() throws Exception {
+		s.server.join("carol");
+		s.server.chat("carol", "tell alice hi");
+		s.output();
+		s.server.chat("alice", "tell bob");
+		String out = s.output();
+		assertTrue(out.contains("[alice] " + Colors.YELLOW + "Okay, I will tell bob that. "));
+		assertTrue(out.contains("[alice] <TuxBot> carol: \"tell alice hi\". Sent on: "));
+	}
+
+	@Test
 	public void pronounsTheBotAndPunctuatedNamesStoreNothing() throws Exception {
 		for (String line : new String[] { "tell me more", "tell him hi", "tell TuxBot hi", "tell bob, hi", "tell @bob hi" }) {
 			s.server.chat("alice", line);

@@ -77,16 +77,18 @@ public class TuxBotTest {
 	}
 
 	@Test
-	public void masterCommandsStopOnceTheMasterQuits() throws Exception {
+	public void theMasterIsLoggedOffOnQuittingAndBackOnRejoining() throws Exception {
 		TestServer s = new TestServer();
 		s.server.join("carol");
 		s.server.join("alice");
 		s.server.quit("alice");
+		assertTrue(s.bot.isAuthorized("carol"));
 		s.server.quit("carol");
-		s.server.join("carol");
+		assertFalse(s.bot.isAuthorized("carol"));
+		s.server.join("Carol");
 		s.output();
-		s.server.command("carol", "tr !global hello");
-		assertEquals("", s.output());
+		s.server.command("Carol", "tr !global hello");
+		assertEquals("[all] <TuxBot> hello\n[Carol] <TuxBot> All global messages have been sent.\n", s.output());
 	}
 
 	@Test
@@ -100,9 +102,10 @@ public class TuxBotTest {
 		s.bot.changeNick("Tux");
 		s.bot.sendMessage("#main", Colors.BOLD + "hi");
 		s.bot.op("#main", "alice");
-		s.bot.ban("#main", "bob");
+		s.bot.ban("#main", "dave");
+		s.bot.unBan("#main", "dave");
 		assertEquals("[bob] *TuxBot waves\n[all] <Tux> " + Colors.BOLD + "hi\n"
-				+ "[server] alice is now an operator\n[server] bob is now banned\n", s.output());
+				+ "[server] alice is now an operator\n[server] dave is now banned\n[server] dave is no longer banned\n", s.output());
 		assertEquals("bob", s.bot.getUsers("#main")[1].getNick());
 		assertEquals(10.5, s.bot.getPeriod("remind me in 10.5 mins to go", "minutes?|mins?"), 0);
 		assertEquals(0, s.bot.getPeriod("remind me soon", "minutes?"), 0);

@@ -58,6 +58,13 @@ public class Server {
 		return players.get(name.toLowerCase());
 	}
 
+	/**
+	 * The player with this name, online or not.
+	 */
+	public OfflinePlayer getOfflinePlayer(String name) {
+		return new OfflinePlayer(this, name);
+	}
+
 	public Player[] getOnlinePlayers() {
 		return players.values().toArray(new Player[0]);
 	}

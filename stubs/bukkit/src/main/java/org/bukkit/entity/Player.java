@@ -4,35 +4,25 @@
  */
 package org.bukkit.entity;
 
+import org.bukkit.OfflinePlayer;
 import org.bukkit.Server;
 import org.bukkit.command.CommandSender;
 
-public class Player implements CommandSender {
-	private final Server server;
-	private final String name;
+public class Player extends OfflinePlayer implements CommandSender {
 
 	public Player(Server server, String name) {
-		this.server = server;
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
+		super(server, name);
 	}
 
 	public String getDisplayName() {
-		return name;
+		return getName();
 	}
 
 	public void sendMessage(String message) {
-		server.print("[" + name + "] " + message);
+		server.print("[" + getName() + "] " + message);
 	}
 
 	public void setOp(boolean value) {
-		server.print("[server] " + name + (value ? " is now an operator" : " is no longer an operator"));
-	}
-
-	public void setBanned(boolean value) {
-		server.print("[server] " + name + (value ? " is now banned" : " is no longer banned"));
+		server.print("[server] " + getName() + (value ? " is now an operator" : " is no longer an operator"));
 	}
 }
