@@ -500,10 +500,10 @@ public class TuxBot extends JavaPlugin{
 }
 	}
 	
-	public void sendNotice(String sender, String string) {
+	public void sendNotice(String target, String message) {
 		// getPlayer returns null for a player who is not online. The resulting
 		// NullPointerException is swallowed, so the notice is dropped without any sign.
-		try{getServer().getPlayer(sender).sendMessage(string);}catch(NullPointerException e){}
+		try{getServer().getPlayer(target).sendMessage(message);}catch(NullPointerException e){}
 		
 	}
 	
@@ -538,7 +538,7 @@ public class TuxBot extends JavaPlugin{
 				// With "-a", the words from index 2 are sent as an action, e.g. "!global -a waves"
 				// gives sendAction("#main", "waves").
 				if(gCommand.length > 1 && gCommand[1].equalsIgnoreCase("-a"))
-					sendAction(allChannels[i], TuxBot.this.remainingWords(gCommand, 2));
+					sendAction(allChannels[i], remainingWords(gCommand, 2));
 				else
 					sendMessage(allChannels[i], tellMessage);
 			}
@@ -576,13 +576,13 @@ public class TuxBot extends JavaPlugin{
 		}
 	}
 	
-	public void sendAction(String string, String remainingWords) {
+	public void sendAction(String target, String action) {
 		// Unlike sendNotice, this does not catch the null returned for an offline player, so the
 		// target must be online.
-		if(string.equalsIgnoreCase("#main")){
-			getServer().broadcastMessage("*"+psConfig.nick+" "+remainingWords);
+		if(target.equalsIgnoreCase("#main")){
+			getServer().broadcastMessage("*"+psConfig.nick+" "+action);
 		}else{
-			getServer().getPlayer(string).sendMessage("*"+psConfig.nick+" "+remainingWords);
+			getServer().getPlayer(target).sendMessage("*"+psConfig.nick+" "+action);
 		}
 	}
 
@@ -592,14 +592,14 @@ public class TuxBot extends JavaPlugin{
 	}
 	
 	/**
-	 * The first parameter is the target, either "#main" or a player name. Messages are prefixed
-	 * with the configured nick in angle brackets.
+	 * The target is either "#main" or a player name. Messages are prefixed with the configured
+	 * nick in angle brackets.
 	 */
-	public void sendMessage(String sender, String remainingWords) {
-		if(sender.equalsIgnoreCase("#main")){
-			getServer().broadcastMessage("<"+psConfig.nick+"> "+remainingWords);
+	public void sendMessage(String target, String message) {
+		if(target.equalsIgnoreCase("#main")){
+			getServer().broadcastMessage("<"+psConfig.nick+"> "+message);
 		}else{
-			getServer().getPlayer(sender).sendMessage("<"+psConfig.nick+"> "+remainingWords);
+			getServer().getPlayer(target).sendMessage("<"+psConfig.nick+"> "+message);
 		}
 	}
 
@@ -659,8 +659,7 @@ public class TuxBot extends JavaPlugin{
 	 * @return
 	 */
 	public String stripColor(String message){
-		String line = Colors.removeFormattingAndColors(message);
-		return line;
+		return Colors.removeFormattingAndColors(message);
 	}
 
 	
@@ -875,8 +874,6 @@ public class TuxBot extends JavaPlugin{
 		
 		Pattern pattern = Pattern.compile("^.*?([\\d\\.]+)\\s*(?i:(" + regex + ")).*$");
 		Matcher m = pattern.matcher(periods);
-		
-		m = pattern.matcher(periods);
 			
 		if (m.matches()) {
 			
@@ -980,7 +977,7 @@ public class TuxBot extends JavaPlugin{
 	 */
 	public final Logger log = Logger.getLogger("Minecraft");
 
-	public void sendRawLine(String substring) {
+	public void sendRawLine(String line) {
 		
 	}
 
