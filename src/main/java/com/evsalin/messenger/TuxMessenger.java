@@ -25,7 +25,7 @@ import org.jibble.pircbot.Colors;
 public class TuxMessenger extends TuxPlugin {
 
     private static final String AWAY_FILE = "plugins/TuxBot/away.dat";
-    private ConcurrentHashMap awaymessages = new ConcurrentHashMap();
+    private ConcurrentHashMap<String, MyMessages> awaymessages = new ConcurrentHashMap<String, MyMessages>();
     /**
      * Page size used by sendOldAwayMessages.
      */
@@ -190,8 +190,7 @@ public class TuxMessenger extends TuxPlugin {
             LinkedList<Integer> validnumbers = new LinkedList<Integer>();
             for (int i = 0; i < thenumbers.length; i++) {
                 try {
-                    Integer tempint = new Integer(thenumbers[i].trim());
-                    validnumbers.add(tempint);
+                    validnumbers.add(Integer.valueOf(thenumbers[i].trim()));
                 } catch (Exception e) {
                 }
             }
@@ -241,18 +240,18 @@ public class TuxMessenger extends TuxPlugin {
     private synchronized void sendNewAwayMessages(String nick) {
         // Map keys are lowercase nicks. addNewMessage receives recipients already lowercased by
         // tellGetRecipient.
-        String schannel = nick.toLowerCase();
+        String lowernick = nick.toLowerCase();
         MyMessages themessages;
-        if (awaymessages.containsKey(schannel)) {
-            themessages = (MyMessages) awaymessages.get(schannel);
+        if (awaymessages.containsKey(lowernick)) {
+            themessages = awaymessages.get(lowernick);
             if (themessages.newMessageCount() > 0) {
 
-                LinkedList thenewmessages = themessages.getNewMessages();
+                LinkedList<TellThem> thenewmessages = themessages.getNewMessages();
                 int i = 0;
                 bot.sendNotice(nick, nick + ": you have " + thenewmessages.size() + " new messages.");
                 for (; i < thenewmessages.size(); i++) {
 
-                    TellThem reminder = (TellThem) thenewmessages.get(i);
+                    TellThem reminder = thenewmessages.get(i);
                     // "!~de~!" tags messages stored from German requests. The tag is kept inside
                     // the text and stripped only on output.
                     if (reminder.getMessage().startsWith("!~de~!")) {
@@ -277,13 +276,13 @@ public class TuxMessenger extends TuxPlugin {
     }
 
     private synchronized void sendOldAwayMessages(String nick, int page) {
-        String schannel = nick.toLowerCase();
+        String lowernick = nick.toLowerCase();
         MyMessages themessages;
-        if (awaymessages.containsKey(schannel)) {
-            themessages = (MyMessages) awaymessages.get(schannel);
+        if (awaymessages.containsKey(lowernick)) {
+            themessages = awaymessages.get(lowernick);
             if (themessages.oldMessageCount() > 0) {
 
-                LinkedList theoldmessages = themessages.getOldMessages();
+                LinkedList<TellThem> theoldmessages = themessages.getOldMessages();
                 int i;
                 bot.sendMessage(nick, Colors.GREEN + nick + ": you have " + theoldmessages.size() + " old messages.");
                 // Example: 12 old messages, 5 per page, page index 2 gives i = 10 and lastmessage
@@ -311,7 +310,7 @@ public class TuxMessenger extends TuxPlugin {
                 bot.sendMessage(nick, Colors.GREEN + "Page " + (page + 1) + " of " + pages);
                 for (; i < lastmessage; i++) {
 
-                    TellThem reminder = (TellThem) theoldmessages.get(i);
+                    TellThem reminder = theoldmessages.get(i);
                     if (reminder.getMessage().startsWith("!~de~!")) {
                         String theTellMessage = this.stripLanguageCode(reminder.getMessage());
                         bot.sendMessage(reminder.getRecipient(), Colors.BLUE + "" + (i + 1) + ". " + Colors.GREEN + reminder.getNick() + ": " + theTellMessage + ". Sent: " + new Date(reminder.getTimeSent()));
@@ -334,10 +333,10 @@ public class TuxMessenger extends TuxPlugin {
     }
 
     private synchronized void deleteOldAwayMessages(String nick) {
-        String schannel = nick.toLowerCase();
+        String lowernick = nick.toLowerCase();
         MyMessages themessages;
-        if (awaymessages.containsKey(schannel)) {
-            themessages = (MyMessages) awaymessages.get(schannel);
+        if (awaymessages.containsKey(lowernick)) {
+            themessages = awaymessages.get(lowernick);
             if (themessages.oldMessageCount() > 0) {
 
                 themessages.deleteAllRead();
@@ -355,7 +354,7 @@ public class TuxMessenger extends TuxPlugin {
         // The caller must pass a lowercase nick, because lookups elsewhere lowercase before
         // reading the map.
         if (awaymessages.containsKey(nick)) {
-            themessages = (MyMessages) awaymessages.get(nick);
+            themessages = awaymessages.get(nick);
             themessages.addMessage(themessage);
         } else {
             themessages = new MyMessages(nick);
@@ -365,18 +364,18 @@ public class TuxMessenger extends TuxPlugin {
     }
 
     private void anyUndeliveredMessages(String nick, String recipient) {
-        String schannel = recipient.toLowerCase();
+        String lowerrecipient = recipient.toLowerCase();
         boolean anymessages = false;
         MyMessages themessages;
-        if (awaymessages.containsKey(schannel)) {
-            themessages = (MyMessages) awaymessages.get(schannel);
+        if (awaymessages.containsKey(lowerrecipient)) {
+            themessages = awaymessages.get(lowerrecipient);
             if (themessages.newMessageCount() > 0) {
 
-                LinkedList thenewmessages = themessages.getNewMessages();
+                LinkedList<TellThem> thenewmessages = themessages.getNewMessages();
 
                 for (int i = 0; i < thenewmessages.size(); i++) {
 
-                    TellThem reminder = (TellThem) thenewmessages.get(i);
+                    TellThem reminder = thenewmessages.get(i);
                     System.out.println(reminder.getNick().toLowerCase());
                     // A message counts as from nick if its stored sender is nick or starts with
                     // "nick (", compared in lowercase.
@@ -387,7 +386,7 @@ public class TuxMessenger extends TuxPlugin {
                 }
             }
             if (anymessages == false) {
-                bot.sendMessage(nick, Colors.GREEN + "All messages to " + schannel + " from you have been delivered.");
+                bot.sendMessage(nick, Colors.GREEN + "All messages to " + lowerrecipient + " from you have been delivered.");
             }
         }
     }
@@ -396,10 +395,10 @@ public class TuxMessenger extends TuxPlugin {
         // Sort the indices ascending so the loop below can remove from the highest index down.
         // Removing a lower index first would shift the positions of the ones after it.
         Arrays.sort(messages);
-        String schannel = nick.toLowerCase();
+        String lowernick = nick.toLowerCase();
         MyMessages themessages;
-        if (awaymessages.containsKey(schannel)) {
-            themessages = (MyMessages) awaymessages.get(schannel);
+        if (awaymessages.containsKey(lowernick)) {
+            themessages = awaymessages.get(lowernick);
             if (themessages.oldMessageCount() > 0) {
 
                 // Example: "delete 1, 3" arrives as indices {0, 2}. Index 2 is removed first, then
@@ -431,12 +430,13 @@ public class TuxMessenger extends TuxPlugin {
         return "en";
     }
 
+    @SuppressWarnings("unchecked")
     private void loadAwayMessages() {
         try {
             ObjectInputStream in = new ObjectInputStream(new FileInputStream(new File(AWAY_FILE)));
             // This replaces the empty map set at field initialization. On any failure, such as a
             // missing file, the empty map stays and the error is printed.
-            awaymessages = (ConcurrentHashMap) in.readObject();
+            awaymessages = (ConcurrentHashMap<String, MyMessages>) in.readObject();
             in.close();
         } catch (Exception e) {
             System.out.println("Couldn't load away messages: " + e);
@@ -497,8 +497,7 @@ public class TuxMessenger extends TuxPlugin {
     }
 
     private String stripColor(String message) {
-        String line = Colors.removeFormattingAndColors(message);
-        return line;
+        return Colors.removeFormattingAndColors(message);
     }
 
     private String stripLanguageCode(String message) {
