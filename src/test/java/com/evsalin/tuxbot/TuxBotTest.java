@@ -30,7 +30,7 @@ public class TuxBotTest {
 	}
 
 	@Test
-	public void naming_the_bot_with_a_question_word_gets_four_help_notices() throws Exception {
+	public void namingTheBotWithAQuestionWordGetsFourHelpNotices() throws Exception {
 		TestServer s = new TestServer();
 		s.server.join("alice");
 		s.server.chat("alice", "how are you");
